@@ -1,0 +1,207 @@
+package ar.com.tornelio.cinema.gallery.free;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid adapter over two parallel lists matched by index: cover image paths and raw entry strings.
+ * The cover list sets the count, so the entry list must be at least as long and in the same order.
+ */
+public class ImageAdapter extends BaseAdapter {
+    
+    List<String> PeliculasRutaCaratula = new ArrayList<String>();
+    List<String> PeliculasRuta = new ArrayList<String>();
+    
+    private Context mContext;
+     
+    /**
+     * Keeps the passed lists themselves, so later changes to them show up the next time the grid
+     * asks for a cell.
+     */
+    public ImageAdapter(Context context, List<String> myList, List<String> myList2) {
+        this.PeliculasRutaCaratula = myList;
+        this.PeliculasRuta = myList2;
+        this.mContext = context;
+    }
+ 
+    public int getCount() {
+        return PeliculasRutaCaratula.size();
+    }
+ 
+    public Object getItem(int position) {
+        return null;
+    }
+ 
+    public long getItemId(int position) { 
+        return 0;
+    }
+ 
+    // create a new ImageView for each item referenced by the Adapter
+    public View getView(int position, View convertView, ViewGroup parent) {
+    	
+    	View MyBitMapCache = null;
+    	
+        try {
+        	
+            LayoutInflater inflater = LayoutInflater.from(mContext);
+             
+            View v = convertView;
+            if (v == null) {
+            	v = inflater.inflate(R.layout.row, null);
+            }
+            TextView cb =(TextView) v.findViewById(R.id.grid_item_label);
+            
+            v.setPadding(1, 1, 1, 1);
+            // Cells are recycled, so both branches must set the colour and the tag. White with tag
+            // 1 marks Main.seleccion; every other cell is black with tag 0.
+            if (Main.seleccion != position) { 
+            	v.setBackgroundColor(Color.parseColor("#000000"));
+            	v.setTag(0);
+            }
+            else {
+            	v.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            	v.setTag(1);
+            }
+            
+            ImageView imageView = (ImageView)v.findViewById(R.id.grid_item_image);
+            imageView.setMinimumWidth(200);
+            imageView.setMaxWidth(200);
+            imageView.setMinimumHeight(300);
+            imageView.setMaxHeight(300);
+            imageView.setAdjustViewBounds(true);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+           
+            imageView.setBackgroundColor(Color.parseColor("#000000"));
+            imageView.setPadding(1, 1, 1, 1);
+            
+            // The cover path comes from agregartodo: "folder.jpg" inside a folder, or the video
+            // path with ".jpg" in place of its extension.
+            if (new File(PeliculasRutaCaratula.get(position)).exists()) {
+                
+            	//SE FIJA SI LA IMAGEN EXISTE, SI LA IMAGEN EXISTE LA MUESTRA, SI NO EXISTE MUESTRA LA IMAGEN POR DEFECTO
+            	
+            	try {
+            		
+            		BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = 9;
+                    options.inPurgeable = true;
+                    Bitmap MyBitmap = BitmapFactory.decodeFile(PeliculasRutaCaratula.get(position));
+            		// The bitmap is stretched to 200x300 to match the fixed cell size set above.
+            		imageView.setImageBitmap(Bitmap.createScaledBitmap(MyBitmap, 200, 300, false));
+            		
+                    cb.setText("");
+            		
+            	}
+            	catch (OutOfMemoryError e) {
+            	}
+            	catch (Exception e) {
+            	}
+                
+            }
+            else {
+            	
+            	//INTENTA CARGAR LOS NOMBRES DE LAS CARPETAS COMO NOMBRES DE LAS PELÍCULAS
+            	try {
+            		// Label from the raw entry. "0|Movies|/mnt/usb/Movies/" loses its last
+            		// character and keeps the text after the last slash, giving "Movies".
+            		// "1|Film|/x/Film.mp4" becomes "/x/Film.mp", then "Film.mp", then drops 3 more
+            		// characters, giving "Film".
+            		String Ruta = PeliculasRuta.get(position).substring(0, PeliculasRuta.get(position).length() - 1);
+            		if (PeliculasRutaCaratula.get(position).endsWith("folder.jpg")) {
+                    	Ruta = Ruta.substring(Ruta.lastIndexOf("/") + 1, Ruta.length());
+                    }
+                    else {
+                    	Ruta = Ruta.substring(Ruta.lastIndexOf("/") + 1, Ruta.length() - 3);
+                    }
+            		cb.setText(Ruta); 
+            	}
+            	catch (Exception e) { 
+            	}
+            	
+            	
+            	//SI NO EXISTE CARGA LAS IMÁGENES POR DEFECTO
+            	
+            	try {
+            		
+            		if (PeliculasRutaCaratula.get(position).endsWith("folder.jpg")) {
+            			
+            			int counter = 0;
+                        // Counting slashes marks volume-level entries. "/sdcard/folder.jpg" has 2
+                        // and "/mnt/usb_drive/folder.jpg" has 3; any deeper folder has more.
+                        for (int I = 0; I < PeliculasRutaCaratula.get(position).length(); I++) {
+                            if (PeliculasRutaCaratula.get(position).charAt(I) == '/') {
+                                counter++;
+                            }
+                        }
+            			
+                    	imageView.setImageResource(R.drawable.caratulacarpeta);
+                    	
+                    	
+                    	boolean MyVar1 = (counter == 2);
+                        boolean MyVar2 = (counter == 3);
+                        boolean Boleano = MyVar1 | MyVar2;
+                        
+                        //SI ES UNA CARPETA DE UNIDAD EXTERNA O TARJETA SD LE PREPARA LA IMAGEN
+                        if (Boleano) {
+                            // USB is tested before SD, so a name containing both gets the USB
+                            // cover.
+                            if (getPeliculaRuta(position).toUpperCase().contains("USB")) {
+                            	imageView.setImageResource(R.drawable.caratulausb);
+                            }
+                            else {
+                                if (getPeliculaRuta(position).toUpperCase().contains("SD")) {
+                                	imageView.setImageResource(R.drawable.caratulasd);
+                                }
+                                else {
+                                	imageView.setImageResource(R.drawable.caratulacarpeta);
+                                }
+                            }
+                        }
+                        else {
+                        	imageView.setImageResource(R.drawable.caratulacarpeta);
+                        }
+            			
+                    }
+                    else {
+                    	imageView.setImageResource(R.drawable.caratulaarchivo);
+                    }
+                     
+            	}
+            	catch (Exception e) {
+                }
+            	
+            }
+            
+            return v;
+        }
+        catch (Exception e) { 
+        	// Any failure while building the cell returns null instead of a view.
+        	return MyBitMapCache;
+        }
+         
+    }
+    
+    /**
+     * Strips the 11 characters of "/folder.jpg" and keeps the last path segment.
+     * "/mnt/usb_drive/folder.jpg" gives "usb_drive". This is only meaningful for folder covers.
+     */
+    public String getPeliculaRuta(int i) {
+        String PeliculaRutaValorBruto = PeliculasRutaCaratula.get(i).substring(0, PeliculasRutaCaratula.get(i).length() - 11);
+        int UbicacionNombrePeliculaRuta = PeliculaRutaValorBruto.lastIndexOf("/") + 1;
+        String PeliculaRuta = PeliculaRutaValorBruto.substring(UbicacionNombrePeliculaRuta, PeliculaRutaValorBruto.length());
+        return PeliculaRuta;  
+    }
+  
+}
