@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 /** Starts Main as Android does, with the test's own folder to browse, and acts as its user. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +41,7 @@ public abstract class ConMain {
 	File archivo(String nombre, String contenido) throws IOException {
 		File archivo = new File(carpeta, nombre);
 		archivo.getParentFile().mkdirs();
-		FileOutputStream salida = new FileOutputStream(archivo);
-		salida.write(contenido.getBytes());
-		salida.close();
+		Files.write(archivo.toPath(), contenido.getBytes());
 		return archivo;
 	}
 
@@ -53,6 +53,12 @@ public abstract class ConMain {
 			.compress(Bitmap.CompressFormat.JPEG, 90, salida);
 		salida.close();
 		return archivo;
+	}
+
+	static List<String> listado(File directorio) {
+		String[] nombres = directorio.list();
+		Arrays.sort(nombres);
+		return Arrays.asList(nombres);
 	}
 
 	static String leer(File archivo) throws IOException {

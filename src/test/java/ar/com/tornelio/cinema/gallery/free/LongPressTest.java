@@ -113,10 +113,4 @@ public class LongPressTest extends ConMain {
 		assertEquals(Arrays.asList("Film.mp4"), listado(carpeta));
 		assertEquals("Videos\n  Film [caratulaarchivo]\n", Launch.pantalla());
 	}
-
-	private static java.util.List<String> listado(File directorio) {
-		String[] nombres = directorio.list();
-		Arrays.sort(nombres);
-		return Arrays.asList(nombres);
-	}
 }

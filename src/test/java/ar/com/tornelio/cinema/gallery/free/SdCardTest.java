@@ -3,7 +3,6 @@ package ar.com.tornelio.cinema.gallery.free;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -98,9 +97,7 @@ public class SdCardTest extends ConMain {
 		listar("a", "b", "c", "d");
 		new ThreadCaratulaAgregar(imagen.getPath(), Main.getPeliculaRutaCaratula(3), main).execute();
 		Launch.esperar();
-		String[] quedan = films.list();
-		Arrays.sort(quedan);
-		assertEquals(Arrays.asList("a.mp4", "d.jpg", "d.mp4", "e.jpg", "e.mp4"), Arrays.asList(quedan));
+		assertEquals(Arrays.asList("a.mp4", "d.jpg", "d.mp4", "e.jpg", "e.mp4"), listado(films));
 		assertEquals("c.mp4", leer(new File(films, "e.mp4")));
 		assertArrayEquals(Files.readAllBytes(imagen.toPath()), Files.readAllBytes(new File(films, "d.jpg").toPath()));
 	}
