@@ -2,7 +2,8 @@
  * A stand-in, for the tests, of Android's external-storage documents provider, a system app that
  * Robolectric doesn't have. Each volume id maps to a folder it is given, and document ids are
  * "VOLUME:rel/path" as on a device. It serves what DocumentFile's tree calls reach: query a
- * document and its children, open, create, delete and rename, on the real files.
+ * document and its children, open, create, delete (a folder with what it holds) and rename, on the
+ * real files.
  */
 package com.android.externalstorage;
 
@@ -86,9 +87,18 @@ public class ExternalStorageProvider extends DocumentsProvider {
 
     @Override
     public void deleteDocument(String documentId) throws FileNotFoundException {
-        if (!file(documentId).delete()) {
+        if (!delete(file(documentId))) {
             throw new IllegalStateException("Failed to delete " + documentId);
         }
+    }
+
+    /** A folder goes with what it holds, as on a device. */
+    private static boolean delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        return file.delete();
     }
 
     @Override

@@ -92,12 +92,16 @@ public class ImageAdapter extends BaseAdapter {
                 
             	//SE FIJA SI LA IMAGEN EXISTE, SI LA IMAGEN EXISTE LA MUESTRA, SI NO EXISTE MUESTRA LA IMAGEN POR DEFECTO
             	
+            	// A recycled cell is cleared first, so a cover that fails to decode shows nothing
+            	// rather than the previous item's cover and name.
+            	imageView.setImageDrawable(null);
+            	cb.setText("");
             	try {
             		
             		BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 9;
                     options.inPurgeable = true;
-                    Bitmap MyBitmap = BitmapFactory.decodeFile(PeliculasRutaCaratula.get(position));
+                    Bitmap MyBitmap = BitmapFactory.decodeFile(PeliculasRutaCaratula.get(position), options);
             		// The bitmap is stretched to 200x300 to match the fixed cell size set above.
             		imageView.setImageBitmap(Bitmap.createScaledBitmap(MyBitmap, 200, 300, false));
             		

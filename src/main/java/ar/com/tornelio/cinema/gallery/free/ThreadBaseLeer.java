@@ -264,7 +264,7 @@ public class ThreadBaseLeer extends AsyncTask<String, Void, Bitmap> {
                 boolean Var3 = Var1 | Var2;
                 if (Var3) {
                     Main.Peliculas.add("0|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "|" + Nombres[x].toString());
-                    Main.PeliculasRuta.add("0|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "/");
+                    Main.PeliculasRuta.add("0|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "/");
                     Main.Rutas.add(Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "/");
                 }
             }
@@ -277,7 +277,7 @@ public class ThreadBaseLeer extends AsyncTask<String, Void, Bitmap> {
 	    File Ruta = new File("/sdcard");
         if (Ruta.isDirectory() && Ruta.canRead() && Ruta.exists()) {
             Main.Peliculas.add("0|" + Ruta.getAbsolutePath().toString() + "/" + "|" + "sdcard");
-            Main.PeliculasRuta.add("0|" + Ruta.getAbsolutePath().toString() + "/");
+            Main.PeliculasRuta.add("0|" + Ruta.getAbsolutePath().toString() + "/" + "|" + Ruta.getAbsolutePath().toString() + "/");
             Main.Rutas.add(Ruta.getAbsolutePath().toString() + "/");
         }
 	       
@@ -293,11 +293,11 @@ public class ThreadBaseLeer extends AsyncTask<String, Void, Bitmap> {
                 //VERIFICA SI ES UN DIRECTORIO POSIBLE AGREGABLE
                 File Destino = new File("/storage/" + Nombres[x].toString());
                 if (Destino.isDirectory() && Destino.canRead() && Destino.exists()) {
-                    // Names containing "emulated" are skipped. The display name is the child name,
-                    // but the sort key is always "/storage/".
+                    // Names containing "emulated" are skipped. The sort key is the volume's path,
+                    // the same in both lists.
                     if (!Nombres[x].toString().toLowerCase().contains("emulated")) {
-                        Main.Peliculas.add("0|" + Ruta.getAbsolutePath().toString() + "/" + "|" + Nombres[x].toString());
-                        Main.PeliculasRuta.add("0|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "/");
+                        Main.Peliculas.add("0|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "|" + Nombres[x].toString());
+                        Main.PeliculasRuta.add("0|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "/");
                         Main.Rutas.add(Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "/");
                     }
                 }

@@ -63,8 +63,11 @@ public class ThreadCaratulaAgregar extends AsyncTask<String, Void, Bitmap> {
         //SI EXISTE ELIMINA EL ARCHIVO PARA PODER CREARLO
         try {
             File archivoDestino = new File(destinoOrig);
-            // The old file is deleted first so the copy replaces it rather than mixing with it.
-            archivoDestino.delete();
+            // The old file is deleted first so the copy replaces it rather than mixing with it,
+            // and only when the image can be read, so a failed copy keeps the old cover.
+            if (new File(origenOrig).canRead()) {
+                archivoDestino.delete();
+            }
         }
         catch (Exception e) {
         }
@@ -96,9 +99,9 @@ public class ThreadCaratulaAgregar extends AsyncTask<String, Void, Bitmap> {
             File inputFile = new File(origenOrig);
             
             Uri uri;
-            // Without a saved tree URI the second copy is skipped entirely.
+            // Without a saved tree URI, or an image to read, the second copy is skipped entirely.
             String MyUri = leerArchivo("treeUri.cfg");
-            if (MyUri != null) {
+            if (MyUri != null && inputFile.canRead()) {
                 MyUri = Uri.decode(MyUri);
                 uri = Uri.parse(MyUri);
                 DocumentFile mDocumentFile = DocumentFile.fromTreeUri(actividad, uri);

@@ -54,7 +54,7 @@ public class ThreadVideoEliminar extends AsyncTask<String, Void, Bitmap> {
 		// deleted.
 		try {
 			File file = new File(Main.getPeliculaRuta(indice));
-			file.delete();
+			borrar(file);
 		} catch (Exception exception) {}
 		
 		try {
@@ -81,6 +81,11 @@ public class ThreadVideoEliminar extends AsyncTask<String, Void, Bitmap> {
 					if (Main.getPeliculaRutaCaratula(indice).startsWith(path)) {
 						String destinoFinal = Main.getPeliculaRuta(indice).substring(Main.getPeliculaRuta(indice).indexOf(path) + path.length(), Main.getPeliculaRuta(indice).length());
 						String destinoFinalCaratula = Main.getPeliculaRutaCaratula(indice).substring(Main.getPeliculaRutaCaratula(indice).indexOf(path) + path.length(), Main.getPeliculaRutaCaratula(indice).length());
+						// A folder is deleted by its own name, with its "folder.jpg" inside it.
+						boolean esCarpeta = destinoFinal.endsWith("/");
+						if (esCarpeta) {
+							destinoFinal = destinoFinal.substring(0, destinoFinal.length() - 1);
+						}
 
 						String destinoFinalCarpeta = destinoFinal.substring(0, destinoFinal.lastIndexOf("/") +1);
 						if (destinoFinalCarpeta == "/") {
@@ -119,7 +124,7 @@ public class ThreadVideoEliminar extends AsyncTask<String, Void, Bitmap> {
 							DocumentFile tempCaratula = baseDir.findFile(destinoFinalArchivoCaratula);
 
 							// Si existe:
-							if (tempCaratula.exists()) {
+							if (!esCarpeta && tempCaratula.exists()) {
 								// Borra el archivo.
 								tempCaratula.delete();
 							}
@@ -154,6 +159,17 @@ public class ThreadVideoEliminar extends AsyncTask<String, Void, Bitmap> {
         } catch (Exception e) {}
 		
 		return null;
+	}
+
+	// A folder goes with everything it holds, as the document tree deletes it.
+	static void borrar(File file) {
+		File[] hijos = file.listFiles();
+		if (hijos != null) {
+			for (int i = 0; i < hijos.length; i++) {
+				borrar(hijos[i]);
+			}
+		}
+		file.delete();
 	}
 
 	public String leerArchivo(String nombrearchivo)

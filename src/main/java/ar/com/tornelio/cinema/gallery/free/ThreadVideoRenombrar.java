@@ -56,8 +56,9 @@ public class ThreadVideoRenombrar extends AsyncTask<String, Void, Bitmap> {
 		File origenCaratula = null;
 		File destinoVideo = null;
 		File destinoCaratula = null;
+		// Set only when the name passes the checks below; the tree step runs only then.
+		boolean nombreValido = false;
 		
-		// This character check guards only the File rename below. The tree step runs either way.
 		if (!(nuevoNombre.contains("|") ||
 			 nuevoNombre.contains("\"") ||
 			 nuevoNombre.contains("?") ||
@@ -84,6 +85,7 @@ public class ThreadVideoRenombrar extends AsyncTask<String, Void, Bitmap> {
                 {
                     
                 } else {
+                	nombreValido = true;
                 	try {
 	                	// Renombra la carpeta.
 	                	origenVideo.renameTo(destinoVideo);
@@ -111,6 +113,7 @@ public class ThreadVideoRenombrar extends AsyncTask<String, Void, Bitmap> {
                 {
                     
                 } else {
+                	nombreValido = true;
                 	try {
 	                    // Renombra el archivo de video.
 	                	origenVideo.renameTo(destinoVideo);
@@ -123,7 +126,7 @@ public class ThreadVideoRenombrar extends AsyncTask<String, Void, Bitmap> {
         }
 
         // Lee la URI del arbol de documentos guardada.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (nombreValido && Build.VERSION.SDK_INT >= 21) {
 			try {
 		        String uriSaved = leerArchivo("treeUri.cfg");
 		        if (uriSaved != null) {
@@ -140,6 +143,12 @@ public class ThreadVideoRenombrar extends AsyncTask<String, Void, Bitmap> {
 					if (Main.getPeliculaRutaCaratula(indice).startsWith(path)) {
 						String destinoFinal = Main.getPeliculaRuta(indice).substring(Main.getPeliculaRuta(indice).indexOf(path) + path.length(), Main.getPeliculaRuta(indice).length());
 						String destinoFinalCaratula = Main.getPeliculaRutaCaratula(indice).substring(Main.getPeliculaRutaCaratula(indice).indexOf(path) + path.length(), Main.getPeliculaRutaCaratula(indice).length());
+						// A folder is renamed by its own name, with no extension, and keeps its
+						// "folder.jpg".
+						boolean esCarpeta = destinoFinal.endsWith("/");
+						if (esCarpeta) {
+							destinoFinal = destinoFinal.substring(0, destinoFinal.length() - 1);
+						}
 
 						String destinoFinalCarpeta = destinoFinal.substring(0, destinoFinal.lastIndexOf("/") +1);
 						if (destinoFinalCarpeta == "/") {
@@ -166,7 +175,7 @@ public class ThreadVideoRenombrar extends AsyncTask<String, Void, Bitmap> {
 								// Same four-character extension rule as above, applied to the name
 								// inside the tree.
 								int posicionPunto = destinoFinalArchivo.length() - 4;
-								String Extension = destinoFinalArchivo.substring(posicionPunto, posicionPunto + 4);
+								String Extension = esCarpeta ? "" : destinoFinalArchivo.substring(posicionPunto, posicionPunto + 4);
 
 								// DocumentFile.renameTo takes a display name, not a path, so the
 								// file stays in its folder.
@@ -179,7 +188,7 @@ public class ThreadVideoRenombrar extends AsyncTask<String, Void, Bitmap> {
 							DocumentFile tempCaratula = baseDir.findFile(destinoFinalArchivoCaratula);
 
 							// Si existe:
-							if (tempCaratula.exists()) {
+							if (!esCarpeta && tempCaratula.exists()) {
 								tempCaratula.renameTo(nuevoNombre + ".jpg");
 							}
 						} catch (Exception exception) {}

@@ -78,14 +78,16 @@ public class LongPressTest extends ConMain {
 	}
 
 	@Test
-	public void deleteTakesAnEmptyFolderOnly() throws Exception {
+	public void deleteAFolderWithWhatItHolds() throws Exception {
 		new File(carpeta, "Vacia").mkdir();
-		archivo("Llena/Cap1.mp4", "cap");
+		archivo("Llena/Temporada/Cap1.mp4", "cap");
+		archivo("Llena/folder.jpg", "tapa");
+		archivo("Otra.mp4", "otra");
 		abrir(carpeta);
 		mantener("Vacia", 1);
 		mantener("Llena", 1);
-		assertEquals(Arrays.asList("Llena"), listado(carpeta));
-		assertEquals(Arrays.asList("0|Llena|Llena"), Main.Peliculas);
+		assertEquals(Arrays.asList("Otra.mp4"), listado(carpeta));
+		assertEquals(Arrays.asList("1|Otra|Otra"), Main.Peliculas);
 	}
 
 	@Test

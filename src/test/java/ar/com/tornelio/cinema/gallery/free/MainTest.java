@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +19,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /** Jobs 1 to 4: the volume list, browsing, the grid's cells and playing a video. */
@@ -37,7 +41,8 @@ public class MainTest extends ConMain {
 
 	@Test
 	public void volumeRules() {
-		new File(carpeta, "usb0").mkdir();
+		new File(carpeta, "usb").mkdir();
+		new File(carpeta, "usb2").mkdir();
 		new File(carpeta, "extSdCard").mkdir();
 		new File(carpeta, "Music").mkdir();
 		Main.Peliculas.clear();
@@ -45,14 +50,20 @@ public class MainTest extends ConMain {
 		Main.Rutas.clear();
 		ThreadBaseLeer.agregarCarpeta(carpeta.getPath());
 		Main.Peliculas.add("0|/sdcard/|sdcard");
-		Main.PeliculasRuta.add("0|/sdcard/");
+		Main.PeliculasRuta.add("0|/sdcard/|/sdcard/");
 		Main.Peliculas.add("0|/mnt/sdcard|sdcard");
-		Main.PeliculasRuta.add("0|/mnt/sdcard/");
+		Main.PeliculasRuta.add("0|/mnt/sdcard|/mnt/sdcard/");
 		ThreadBaseLeer.sacarUnidadesRepetidas();
-		assertEquals(3, Main.Peliculas.size());
-		assertEquals("/sdcard/", Main.getPeliculaRuta(2));
-		assertTrue(Main.Rutas.containsAll(Arrays.asList(carpeta + "/usb0/", carpeta + "/extSdCard/")));
-		assertEquals(2, Main.Rutas.size());
+		assertEquals(4, Main.Peliculas.size());
+		assertEquals("/sdcard/", Main.getPeliculaRuta(3));
+		assertTrue(Main.Rutas.containsAll(Arrays.asList(carpeta + "/usb/", carpeta + "/usb2/", carpeta + "/extSdCard/")));
+		assertEquals(3, Main.Rutas.size());
+		// The volume view sorts names and paths apart; each name must stay beside its own path.
+		Main.PeliculasRutaCaratula.clear();
+		ThreadBaseLeer.getDir("/mnt/");
+		for (int i = 0; i < Main.Peliculas.size(); i++) {
+			assertTrue(Main.getPeliculaRuta(i).endsWith("/" + Main.getPeliculaNombre(i) + "/"));
+		}
 		assertTrue(ThreadBaseLeer.verSiEsMnt("/mnt/"));
 		assertFalse(ThreadBaseLeer.verSiEsMnt("/mnt/usb0/"));
 	}
@@ -87,11 +98,16 @@ public class MainTest extends ConMain {
 	public void cellsShowCoversOrLabelledPlaceholders() throws Exception {
 		imagen(new File(carpeta, "Series/folder.jpg"), 0xFF0000FF);
 		archivo("Film.mp4", "v");
-		imagen(new File(carpeta, "Film.jpg"), 0xFFFF0000);
+		try (FileOutputStream foto = new FileOutputStream(new File(carpeta, "Film.jpg"))) {
+			Bitmap.createBitmap(1350, 2025, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, foto);
+		}
 		archivo("Otra.mov", "v");
 		abrir(carpeta);
 		assertEquals("Videos\n  " + carpeta + "/Series/folder.jpg [cover]\n  " + carpeta + "/Film.jpg [cover]\n"
 			+ "  Otra [caratulaarchivo]\n", Launch.pantalla());
+		// A photo is decoded at a ninth of its size before it is fitted to the cell.
+		ImageView tapa = (ImageView) Main.gridView.getAdapter().getView(1, null, Main.gridView).findViewById(R.id.grid_item_image);
+		assertEquals(150, shadowOf(((BitmapDrawable) tapa.getDrawable()).getBitmap()).getCreatedFromBitmap().getWidth());
 		Main.seleccion = 1;
 		assertEquals(0xFFFFFFFF, fondo(Main.gridView.getAdapter().getView(1, null, Main.gridView)));
 		assertEquals(0xFF000000, fondo(Main.gridView.getAdapter().getView(2, null, Main.gridView)));

@@ -44,13 +44,21 @@ public class SdCardTest extends ConMain {
 		return tarjeta;
 	}
 
-	/** Main's lists as ThreadBaseLeer writes them for /storage/SD01/Films/. */
+	/** The card's whole tree, kept as the menu keeps it. */
+	private void guardarArbol() {
+		ThreadBaseLeer.escribirArchivo("treeUri.cfg",
+			Uri.encode(DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, "SD01:").toString()));
+	}
+
+	/** Main's lists as ThreadBaseLeer writes them for /storage/SD01/Films/; a name ending in "/" is a folder. */
 	private static void listar(String... nombres) {
 		Main.Peliculas.clear();
 		Main.PeliculasRuta.clear();
 		for (String nombre : nombres) {
-			Main.Peliculas.add("1|" + nombre + "|" + nombre);
-			Main.PeliculasRuta.add("1|" + nombre + "|/storage/SD01/Films/" + nombre + ".mp4");
+			String clave = nombre.replace("/", "");
+			String tipo = nombre.endsWith("/") ? "0|" : "1|";
+			Main.Peliculas.add(tipo + clave + "|" + clave);
+			Main.PeliculasRuta.add(tipo + clave + "|/storage/SD01/Films/" + (nombre.endsWith("/") ? nombre : nombre + ".mp4"));
 		}
 		Main.PeliculasRutaCaratula.clear();
 		ThreadBaseLeer.agregartodo();
@@ -86,12 +94,13 @@ public class SdCardTest extends ConMain {
 			Files.write(new File(films, nombre).toPath(), nombre.getBytes());
 		}
 		File imagen = imagen(new File(temporal.getRoot(), "foto.jpg"), 0xFF00FF00);
-		ThreadBaseLeer.escribirArchivo("treeUri.cfg",
-			Uri.encode(DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, "SD01:").toString()));
+		guardarArbol();
 		listar("a", "b", "c", "d");
 		new ThreadCaratulaEliminar(0, main).execute();
 		listar("a", "b", "c", "d");
 		new ThreadVideoEliminar(1, main).execute();
+		listar("a", "b", "c", "d");
+		new ThreadVideoRenombrar(2, "", main).execute();
 		listar("a", "b", "c", "d");
 		new ThreadVideoRenombrar(2, "e", main).execute();
 		listar("a", "b", "c", "d");
@@ -100,6 +109,25 @@ public class SdCardTest extends ConMain {
 		assertEquals(Arrays.asList("a.mp4", "d.jpg", "d.mp4", "e.jpg", "e.mp4"), listado(films));
 		assertEquals("c.mp4", leer(new File(films, "e.mp4")));
 		assertArrayEquals(Files.readAllBytes(imagen.toPath()), Files.readAllBytes(new File(films, "d.jpg").toPath()));
+	}
+
+	@Test
+	public void treeStepOfAFolder() throws Exception {
+		File films = new File(tarjeta(), "Films");
+		for (String nombre : new String[] {"folder.jpg", "Serie/folder.jpg", "Serie/a.mp4"}) {
+			new File(films, nombre).getParentFile().mkdirs();
+			Files.write(new File(films, nombre).toPath(), nombre.getBytes());
+		}
+		guardarArbol();
+		listar("Serie/");
+		new ThreadVideoRenombrar(0, "Temporada", main).execute();
+		Launch.esperar();
+		assertEquals(Arrays.asList("Temporada", "folder.jpg"), listado(films));
+		assertEquals(Arrays.asList("a.mp4", "folder.jpg"), listado(new File(films, "Temporada")));
+		listar("Temporada/");
+		new ThreadVideoEliminar(0, main).execute();
+		Launch.esperar();
+		assertEquals(Arrays.asList("folder.jpg"), listado(films));
 	}
 
 	@Test
