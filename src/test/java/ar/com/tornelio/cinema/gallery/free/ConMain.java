@@ -39,7 +39,11 @@ public abstract class ConMain {
 	}
 
 	File archivo(String nombre, String contenido) throws IOException {
-		File archivo = new File(carpeta, nombre);
+		return archivo(carpeta, nombre, contenido);
+	}
+
+	static File archivo(File directorio, String nombre, String contenido) throws IOException {
+		File archivo = new File(directorio, nombre);
 		archivo.getParentFile().mkdirs();
 		Files.write(archivo.toPath(), contenido.getBytes());
 		return archivo;

@@ -55,10 +55,11 @@ public class SdCardTest extends ConMain {
 		Main.Peliculas.clear();
 		Main.PeliculasRuta.clear();
 		for (String nombre : nombres) {
+			boolean esCarpeta = nombre.endsWith("/");
 			String clave = nombre.replace("/", "");
-			String tipo = nombre.endsWith("/") ? "0|" : "1|";
+			String tipo = esCarpeta ? "0|" : "1|";
 			Main.Peliculas.add(tipo + clave + "|" + clave);
-			Main.PeliculasRuta.add(tipo + clave + "|/storage/SD01/Films/" + (nombre.endsWith("/") ? nombre : nombre + ".mp4"));
+			Main.PeliculasRuta.add(tipo + clave + "|/storage/SD01/Films/" + (esCarpeta ? nombre : nombre + ".mp4"));
 		}
 		Main.PeliculasRutaCaratula.clear();
 		ThreadBaseLeer.agregartodo();
@@ -68,9 +69,7 @@ public class SdCardTest extends ConMain {
 	@Test
 	public void pickedTreeIsKeptAndTheTasksActThroughIt() throws Exception {
 		File tarjeta = tarjeta();
-		File tapa = new File(tarjeta, "Films/Film.jpg");
-		tapa.getParentFile().mkdirs();
-		Files.write(tapa.toPath(), "tapa".getBytes());
+		File tapa = archivo(tarjeta, "Films/Film.jpg", "tapa");
 		Menu menu = new RoboMenu(main);
 		main.onCreateOptionsMenu(menu);
 		assertEquals(main.getString(R.string.textoAccesoSd), menu.getItem(0).getTitle().toString());
@@ -89,9 +88,8 @@ public class SdCardTest extends ConMain {
 	public void treeStepOfEachTask() throws Exception {
 		File tarjeta = tarjeta();
 		File films = new File(tarjeta, "Films");
-		films.mkdir();
 		for (String nombre : new String[] {"a.mp4", "a.jpg", "b.mp4", "b.jpg", "c.mp4", "c.jpg", "d.mp4"}) {
-			Files.write(new File(films, nombre).toPath(), nombre.getBytes());
+			archivo(films, nombre, nombre);
 		}
 		File imagen = imagen(new File(temporal.getRoot(), "foto.jpg"), 0xFF00FF00);
 		guardarArbol();
@@ -115,8 +113,7 @@ public class SdCardTest extends ConMain {
 	public void treeStepOfAFolder() throws Exception {
 		File films = new File(tarjeta(), "Films");
 		for (String nombre : new String[] {"folder.jpg", "Serie/folder.jpg", "Serie/a.mp4"}) {
-			new File(films, nombre).getParentFile().mkdirs();
-			Files.write(new File(films, nombre).toPath(), nombre.getBytes());
+			archivo(films, nombre, nombre);
 		}
 		guardarArbol();
 		listar("Serie/");
