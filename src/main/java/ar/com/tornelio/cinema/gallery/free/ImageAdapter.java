@@ -67,11 +67,11 @@ public class ImageAdapter extends BaseAdapter {
             // Cells are recycled, so both branches must set the colour and the tag. White with tag
             // 1 marks Main.seleccion; every other cell is black with tag 0.
             if (Main.seleccion != position) { 
-            	v.setBackgroundColor(Color.parseColor("#000000"));
+            	v.setBackgroundColor(Color.BLACK);
             	v.setTag(0);
             }
             else {
-            	v.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            	v.setBackgroundColor(Color.WHITE);
             	v.setTag(1);
             }
             
@@ -83,7 +83,7 @@ public class ImageAdapter extends BaseAdapter {
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
            
-            imageView.setBackgroundColor(Color.parseColor("#000000"));
+            imageView.setBackgroundColor(Color.BLACK);
             imageView.setPadding(1, 1, 1, 1);
             
             // The cover path comes from agregartodo: "folder.jpg" inside a folder, or the video

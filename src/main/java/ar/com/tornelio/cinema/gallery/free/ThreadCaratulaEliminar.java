@@ -58,7 +58,7 @@ public class ThreadCaratulaEliminar extends AsyncTask<String, Void, Bitmap> {
 		}
 		
         // Lee la URI del arbol de documentos guardada.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 		        String uriSaved = leerArchivo("treeUri.cfg");
 		        if (uriSaved != null) {

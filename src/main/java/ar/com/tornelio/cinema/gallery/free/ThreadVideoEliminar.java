@@ -63,7 +63,7 @@ public class ThreadVideoEliminar extends AsyncTask<String, Void, Bitmap> {
 		} catch (Exception exception) {}
 
         // Lee la URI del arbol de documentos guardada.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 		        // Only the first line of treeUri.cfg is read. Null skips the tree step.
 		        String uriSaved = leerArchivo("treeUri.cfg");

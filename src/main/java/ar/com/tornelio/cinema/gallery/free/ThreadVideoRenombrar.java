@@ -126,7 +126,7 @@ public class ThreadVideoRenombrar extends AsyncTask<String, Void, Bitmap> {
         }
 
         // Lee la URI del arbol de documentos guardada.
-		if (nombreValido && Build.VERSION.SDK_INT >= 21) {
+		if (nombreValido && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 		        String uriSaved = leerArchivo("treeUri.cfg");
 		        if (uriSaved != null) {
