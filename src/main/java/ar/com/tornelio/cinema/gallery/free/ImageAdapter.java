@@ -51,8 +51,6 @@ public class ImageAdapter extends BaseAdapter {
     // create a new ImageView for each item referenced by the Adapter
     public View getView(int position, View convertView, ViewGroup parent) {
     	
-    	View MyBitMapCache = null;
-    	
         try {
         	
             LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -105,8 +103,6 @@ public class ImageAdapter extends BaseAdapter {
             		// The bitmap is stretched to 200x300 to match the fixed cell size set above.
             		imageView.setImageBitmap(Bitmap.createScaledBitmap(MyBitmap, 200, 300, false));
             		
-                    cb.setText("");
-            		
             	}
             	catch (OutOfMemoryError e) {
             	}
@@ -153,12 +149,8 @@ public class ImageAdapter extends BaseAdapter {
                     	imageView.setImageResource(R.drawable.caratulacarpeta);
                     	
                     	
-                    	boolean MyVar1 = (counter == 2);
-                        boolean MyVar2 = (counter == 3);
-                        boolean Boleano = MyVar1 | MyVar2;
-                        
                         //SI ES UNA CARPETA DE UNIDAD EXTERNA O TARJETA SD LE PREPARA LA IMAGEN
-                        if (Boleano) {
+                        if (counter == 2 || counter == 3) {
                             // USB is tested before SD, so a name containing both gets the USB
                             // cover.
                             if (getPeliculaRuta(position).toUpperCase().contains("USB")) {
@@ -192,7 +184,7 @@ public class ImageAdapter extends BaseAdapter {
         }
         catch (Exception e) { 
         	// Any failure while building the cell returns null instead of a view.
-        	return MyBitMapCache;
+        	return null;
         }
          
     }
@@ -204,8 +196,7 @@ public class ImageAdapter extends BaseAdapter {
     public String getPeliculaRuta(int i) {
         String PeliculaRutaValorBruto = PeliculasRutaCaratula.get(i).substring(0, PeliculasRutaCaratula.get(i).length() - 11);
         int UbicacionNombrePeliculaRuta = PeliculaRutaValorBruto.lastIndexOf("/") + 1;
-        String PeliculaRuta = PeliculaRutaValorBruto.substring(UbicacionNombrePeliculaRuta, PeliculaRutaValorBruto.length());
-        return PeliculaRuta;  
+        return PeliculaRutaValorBruto.substring(UbicacionNombrePeliculaRuta, PeliculaRutaValorBruto.length());
     }
   
 }

@@ -143,9 +143,7 @@ public class ThreadBaseLeer extends AsyncTask<String, Void, Bitmap> {
             
             try {
             	
-                File[] files = null;
-                File Archivos = new File(dirPath);
-                files = Archivos.listFiles();
+                File[] files = new File(dirPath).listFiles();
                 
                 // listFiles returns null for an unreadable path. The resulting exception lands in
                 // the catch below.
@@ -155,47 +153,26 @@ public class ThreadBaseLeer extends AsyncTask<String, Void, Bitmap> {
                     if (!files[i].isHidden() && files[i].canRead()) {
                         if (files[i].isDirectory()) {
                             String Pelicula = files[i].getName();
-                            String Divisor = "/";
                             // The trailing slash is required because agregartodo appends
                             // "folder.jpg" directly. "/x/Movies" becomes "/x/Movies/" and then
                             // "/x/Movies/folder.jpg".
-                            String PeliculaRuta = files[i].getPath().concat(Divisor);
-                            String PartePelicula1 = "0";
-                            String PartePelicula2 = PartePelicula1.concat("|").concat(Pelicula);
-                            String PartePelicula3 = "|";
-                            String PartePelicula4 = PartePelicula2.concat(PartePelicula3);
-                            String PartePelicula5 = PartePelicula4.concat(Pelicula);
-                            String PartePeliculaRuta1 = "0";
-                            String PartePeliculaRuta2 = PartePeliculaRuta1.concat("|").concat(Pelicula);
-                            String PartePeliculaRuta3 = "|";
-                            String PartePeliculaRuta4 = PartePeliculaRuta2.concat(PartePeliculaRuta3);
-                            String PartePeliculaRuta5 = PartePeliculaRuta4.concat(PeliculaRuta);
-                            Main.Peliculas.add(PartePelicula5);
-                            Main.PeliculasRuta.add(PartePeliculaRuta5);
+                            String PeliculaRuta = files[i].getPath() + "/";
+                            Main.Peliculas.add("0|" + Pelicula + "|" + Pelicula);
+                            Main.PeliculasRuta.add("0|" + Pelicula + "|" + PeliculaRuta);
                         }
                         else {
-                            boolean Var1 = files[i].getName().toUpperCase().endsWith(".3GP");
-                            boolean Var2 = files[i].getName().toUpperCase().endsWith(".MP4");
-                            boolean Var3 = files[i].getName().toUpperCase().endsWith(".AVI");
-                            boolean Var4 = files[i].getName().toUpperCase().endsWith(".MOV");
-                            boolean Var5 = files[i].getName().toUpperCase().endsWith(".MKV");
-                            boolean Var6 = files[i].getName().toUpperCase().endsWith(".WMV");
-                            boolean Boleano = Var1 | Var2 | Var3 | Var4 | Var5 | Var6;
-                            if (Boleano) {
+                            String Nombre = files[i].getName().toUpperCase();
+                            if (Nombre.endsWith(".3GP") ||
+                                Nombre.endsWith(".MP4") ||
+                                Nombre.endsWith(".AVI") ||
+                                Nombre.endsWith(".MOV") ||
+                                Nombre.endsWith(".MKV") ||
+                                Nombre.endsWith(".WMV")) {
                                 // Every accepted extension is a dot plus 3 letters, so 4
                                 // characters are dropped: "Film.mkv" gives "Film".
                                 String Pelicula = files[i].getName().substring(0, files[i].getName().length() - 4);
-                                String PeliculaRuta = files[i].getPath();
-                                String PartePelicula2 = "1|".concat(Pelicula);
-                                String PartePelicula3 = "|";
-                                String PartePelicula4 = PartePelicula2.concat(PartePelicula3);
-                                String PartePelicula5 = PartePelicula4.concat(Pelicula);
-                                String PartePeliculaRuta2 = "1|".concat(Pelicula);
-                                String PartePeliculaRuta3 = "|";
-                                String PartePeliculaRuta4 = PartePeliculaRuta2.concat(PartePeliculaRuta3);
-                                String PartePeliculaRuta5 = PartePeliculaRuta4.concat(PeliculaRuta);
-                                Main.Peliculas.add(PartePelicula5);
-                                Main.PeliculasRuta.add(PartePeliculaRuta5);
+                                Main.Peliculas.add("1|" + Pelicula + "|" + Pelicula);
+                                Main.PeliculasRuta.add("1|" + Pelicula + "|" + files[i].getPath());
                             }
                         }
                     }
@@ -259,13 +236,10 @@ public class ThreadBaseLeer extends AsyncTask<String, Void, Bitmap> {
         if (Ruta.isDirectory() && Ruta.canRead() && Ruta.exists()) {
             String[] Nombres = Ruta.list();
             for (int x = 0; x < Nombres.length; x++) {
-                boolean Var1 = Nombres[x].toString().toUpperCase().contains("SD");
-                boolean Var2 = Nombres[x].toString().toUpperCase().contains("USB");
-                boolean Var3 = Var1 | Var2;
-                if (Var3) {
-                    Main.Peliculas.add("0|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "|" + Nombres[x].toString());
-                    Main.PeliculasRuta.add("0|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "/");
-                    Main.Rutas.add(Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "/");
+                if (Nombres[x].toUpperCase().contains("SD") || Nombres[x].toUpperCase().contains("USB")) {
+                    Main.Peliculas.add("0|" + Ruta.getAbsolutePath() + "/" + Nombres[x] + "|" + Nombres[x]);
+                    Main.PeliculasRuta.add("0|" + Ruta.getAbsolutePath() + "/" + Nombres[x] + "|" + Ruta.getAbsolutePath() + "/" + Nombres[x] + "/");
+                    Main.Rutas.add(Ruta.getAbsolutePath() + "/" + Nombres[x] + "/");
                 }
             }
         }
@@ -276,9 +250,9 @@ public class ThreadBaseLeer extends AsyncTask<String, Void, Bitmap> {
 	    
 	    File Ruta = new File("/sdcard");
         if (Ruta.isDirectory() && Ruta.canRead() && Ruta.exists()) {
-            Main.Peliculas.add("0|" + Ruta.getAbsolutePath().toString() + "/" + "|" + "sdcard");
-            Main.PeliculasRuta.add("0|" + Ruta.getAbsolutePath().toString() + "/" + "|" + Ruta.getAbsolutePath().toString() + "/");
-            Main.Rutas.add(Ruta.getAbsolutePath().toString() + "/");
+            Main.Peliculas.add("0|" + Ruta.getAbsolutePath() + "/|sdcard");
+            Main.PeliculasRuta.add("0|" + Ruta.getAbsolutePath() + "/|" + Ruta.getAbsolutePath() + "/");
+            Main.Rutas.add(Ruta.getAbsolutePath() + "/");
         }
 	       
 	}
@@ -291,14 +265,14 @@ public class ThreadBaseLeer extends AsyncTask<String, Void, Bitmap> {
             for (int x = 0; x < Nombres.length; x++) {
                 
                 //VERIFICA SI ES UN DIRECTORIO POSIBLE AGREGABLE
-                File Destino = new File("/storage/" + Nombres[x].toString());
+                File Destino = new File("/storage/" + Nombres[x]);
                 if (Destino.isDirectory() && Destino.canRead() && Destino.exists()) {
                     // Names containing "emulated" are skipped. The sort key is the volume's path,
                     // the same in both lists.
-                    if (!Nombres[x].toString().toLowerCase().contains("emulated")) {
-                        Main.Peliculas.add("0|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "|" + Nombres[x].toString());
-                        Main.PeliculasRuta.add("0|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "|" + Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "/");
-                        Main.Rutas.add(Ruta.getAbsolutePath().toString() + "/" + Nombres[x].toString() + "/");
+                    if (!Nombres[x].toLowerCase().contains("emulated")) {
+                        Main.Peliculas.add("0|" + Ruta.getAbsolutePath() + "/" + Nombres[x] + "|" + Nombres[x]);
+                        Main.PeliculasRuta.add("0|" + Ruta.getAbsolutePath() + "/" + Nombres[x] + "|" + Ruta.getAbsolutePath() + "/" + Nombres[x] + "/");
+                        Main.Rutas.add(Ruta.getAbsolutePath() + "/" + Nombres[x] + "/");
                     }
                 }
 
@@ -375,8 +349,7 @@ public class ThreadBaseLeer extends AsyncTask<String, Void, Bitmap> {
         
         Main.PeliculaNombreValorBruto = Main.Peliculas.get(i);
         Main.UbicacionNombrePelicula = Main.PeliculaNombreValorBruto.lastIndexOf("|") + 1;
-        String Resultado = Main.PeliculaNombreValorBruto.substring(Main.UbicacionNombrePelicula, Main.PeliculaNombreValorBruto.length());
-        return Resultado;
+        return Main.PeliculaNombreValorBruto.substring(Main.UbicacionNombrePelicula, Main.PeliculaNombreValorBruto.length());
 
     }
 	

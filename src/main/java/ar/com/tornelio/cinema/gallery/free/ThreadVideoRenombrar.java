@@ -70,8 +70,7 @@ public class ThreadVideoRenombrar extends AsyncTask<String, Void, Bitmap> {
 			 nuevoNombre.contains("[") ||
 			 nuevoNombre.contains("]") ||
 			 nuevoNombre.contains("/") ||
-			 nuevoNombre.contains("'") ||
-			 nuevoNombre.contains("\"")))
+			 nuevoNombre.contains("'")))
         {
             // A path ending in "/" marks a folder. It has no separate cover, so origenCaratula and
             // destinoCaratula stay null.
