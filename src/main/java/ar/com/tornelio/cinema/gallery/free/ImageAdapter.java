@@ -59,7 +59,7 @@ public class ImageAdapter extends BaseAdapter {
             if (v == null) {
             	v = inflater.inflate(R.layout.row, null);
             }
-            TextView cb =(TextView) v.findViewById(R.id.grid_item_label);
+            TextView cb = v.findViewById(R.id.grid_item_label);
             
             v.setPadding(1, 1, 1, 1);
             // Cells are recycled, so both branches must set the colour and the tag. White with tag
@@ -73,7 +73,7 @@ public class ImageAdapter extends BaseAdapter {
             	v.setTag(1);
             }
             
-            ImageView imageView = (ImageView)v.findViewById(R.id.grid_item_image);
+            ImageView imageView = v.findViewById(R.id.grid_item_image);
             imageView.setMinimumWidth(200);
             imageView.setMaxWidth(200);
             imageView.setMinimumHeight(300);

@@ -2,7 +2,6 @@ package ar.com.tornelio.cinema.gallery.free;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 
 import org.junit.Before;
@@ -91,7 +90,7 @@ public abstract class ConMain {
 	/** Long-presses the cell and picks an action of the list it shows. */
 	void mantener(String nombre, int opcion) {
 		Main.gridView.getOnItemLongClickListener().onItemLongClick(Main.gridView, null, celda(nombre), 0);
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(opcion);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(opcion);
 		Launch.esperar();
 	}
 }

@@ -67,7 +67,7 @@ public class Launch {
 
 	/** Which placeholder a cell shows, or "cover" for a decoded cover file. */
 	static String imagen(View celda) {
-		ImageView imagen = (ImageView) celda.findViewById(R.id.grid_item_image);
+		ImageView imagen = celda.findViewById(R.id.grid_item_image);
 		int id = shadowOf(imagen.getDrawable()).getCreatedFromResId();
 		return id == -1 ? "cover" : imagen.getResources().getResourceEntryName(id);
 	}

@@ -32,7 +32,7 @@ public class LongPressTest extends ConMain {
 		abrir(carpeta);
 		mantener("Film", 0);
 		assertEquals(celda("Film"), Main.seleccion);
-		AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		EditText nombre = (EditText) shadowOf(dialogo).getView();
 		assertEquals("Film", nombre.getText().toString());
 		nombre.setText("Peli");

@@ -106,7 +106,7 @@ public class MainTest extends ConMain {
 		assertEquals("Videos\n  " + carpeta + "/Series/folder.jpg [cover]\n  " + carpeta + "/Film.jpg [cover]\n"
 			+ "  Otra [caratulaarchivo]\n", Launch.pantalla());
 		// A photo is decoded at a ninth of its size before it is fitted to the cell.
-		ImageView tapa = (ImageView) Main.gridView.getAdapter().getView(1, null, Main.gridView).findViewById(R.id.grid_item_image);
+		ImageView tapa = Main.gridView.getAdapter().getView(1, null, Main.gridView).findViewById(R.id.grid_item_image);
 		assertEquals(150, shadowOf(((BitmapDrawable) tapa.getDrawable()).getBitmap()).getCreatedFromBitmap().getWidth());
 		Main.seleccion = 1;
 		assertEquals(0xFFFFFFFF, fondo(Main.gridView.getAdapter().getView(1, null, Main.gridView)));
