@@ -30,9 +30,9 @@ public class ImageAdapter extends BaseAdapter {
      * Keeps the passed lists themselves, so later changes to them show up the next time the grid
      * asks for a cell.
      */
-    public ImageAdapter(Context context, List<String> myList, List<String> myList2) {
-        this.PeliculasRutaCaratula = myList;
-        this.PeliculasRuta = myList2;
+    public ImageAdapter(Context context, List<String> PeliculasRutaCaratula, List<String> PeliculasRuta) {
+        this.PeliculasRutaCaratula = PeliculasRutaCaratula;
+        this.PeliculasRuta = PeliculasRuta;
         this.mContext = context;
     }
  
@@ -59,7 +59,7 @@ public class ImageAdapter extends BaseAdapter {
             if (v == null) {
             	v = inflater.inflate(R.layout.row, null);
             }
-            TextView cb = v.findViewById(R.id.grid_item_label);
+            TextView etiqueta = v.findViewById(R.id.grid_item_label);
             
             v.setPadding(1, 1, 1, 1);
             // Cells are recycled, so both branches must set the colour and the tag. White with tag
@@ -93,15 +93,15 @@ public class ImageAdapter extends BaseAdapter {
             	// A recycled cell is cleared first, so a cover that fails to decode shows nothing
             	// rather than the previous item's cover and name.
             	imageView.setImageDrawable(null);
-            	cb.setText("");
+            	etiqueta.setText("");
             	try {
             		
             		BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 9;
                     options.inPurgeable = true;
-                    Bitmap MyBitmap = BitmapFactory.decodeFile(PeliculasRutaCaratula.get(position), options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(PeliculasRutaCaratula.get(position), options);
             		// The bitmap is stretched to 200x300 to match the fixed cell size set above.
-            		imageView.setImageBitmap(Bitmap.createScaledBitmap(MyBitmap, 200, 300, false));
+            		imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 200, 300, false));
             		
             	}
             	catch (OutOfMemoryError e) {
@@ -125,7 +125,7 @@ public class ImageAdapter extends BaseAdapter {
                     else {
                     	Ruta = Ruta.substring(Ruta.lastIndexOf("/") + 1, Ruta.length() - 3);
                     }
-            		cb.setText(Ruta); 
+            		etiqueta.setText(Ruta); 
             	}
             	catch (Exception e) { 
             	}
@@ -140,8 +140,8 @@ public class ImageAdapter extends BaseAdapter {
             			int counter = 0;
                         // Counting slashes marks volume-level entries. "/sdcard/folder.jpg" has 2
                         // and "/mnt/usb_drive/folder.jpg" has 3; any deeper folder has more.
-                        for (int I = 0; I < PeliculasRutaCaratula.get(position).length(); I++) {
-                            if (PeliculasRutaCaratula.get(position).charAt(I) == '/') {
+                        for (int i = 0; i < PeliculasRutaCaratula.get(position).length(); i++) {
+                            if (PeliculasRutaCaratula.get(position).charAt(i) == '/') {
                                 counter++;
                             }
                         }

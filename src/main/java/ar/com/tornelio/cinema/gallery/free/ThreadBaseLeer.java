@@ -384,8 +384,8 @@ public class ThreadBaseLeer extends AsyncTask<String, Void, Bitmap> {
 	public static String getNombreRuta(String ruta) {
         // Expects a trailing slash: "/mnt/usb/Movies/" gives "Movies".
         String Ruta = ruta.substring(0, ruta.length() - 1);
-        int Resultado = Ruta.lastIndexOf("/") + 1;
-        return Ruta.substring(Resultado, Ruta.length());
+        int Ubicacion = Ruta.lastIndexOf("/") + 1;
+        return Ruta.substring(Ubicacion, Ruta.length());
     }
 	
 	private static boolean isTooLarge(TextView text, String newText) {

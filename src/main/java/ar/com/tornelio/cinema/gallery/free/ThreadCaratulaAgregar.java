@@ -98,23 +98,22 @@ public class ThreadCaratulaAgregar extends AsyncTask<String, Void, Bitmap> {
 
             File inputFile = new File(origenOrig);
             
-            Uri uri;
             // Without a saved tree URI, or an image to read, the second copy is skipped entirely.
-            String MyUri = leerArchivo("treeUri.cfg");
-            if (MyUri != null && inputFile.canRead()) {
-                MyUri = Uri.decode(MyUri);
-                uri = Uri.parse(MyUri);
-                DocumentFile mDocumentFile = DocumentFile.fromTreeUri(actividad, uri);
+            String uriSaved = leerArchivo("treeUri.cfg");
+            if (uriSaved != null && inputFile.canRead()) {
+                uriSaved = Uri.decode(uriSaved);
+                Uri treeUri = Uri.parse(uriSaved);
+                DocumentFile baseDir = DocumentFile.fromTreeUri(actividad, treeUri);
                 
-                String rutarr = FileUtil.getFullPathFromTreeUri(uri, actividad);
+                String path = FileUtil.getFullPathFromTreeUri(treeUri, actividad);
 
                 // Maps the destination into the tree. With root "/storage/card" and destination
                 // "/storage/card/Movies/Film.jpg", the remainder "/Movies/Film.jpg" gives folder
                 // "Movies/" and file name "Film.jpg".
-                if (destinoOrig.startsWith(rutarr)) {
-                    String destinoOrig2 = destinoOrig.substring(destinoOrig.indexOf(rutarr) + rutarr.length(), destinoOrig.length());
+                if (destinoOrig.startsWith(path)) {
+                    String destinoFinal = destinoOrig.substring(destinoOrig.indexOf(path) + path.length(), destinoOrig.length());
                     
-                    String destinoFinalCarpeta = destinoOrig2.substring(0, destinoOrig2.lastIndexOf("/") + 1);
+                    String destinoFinalCarpeta = destinoFinal.substring(0, destinoFinal.lastIndexOf("/") + 1);
                     if (destinoFinalCarpeta == "/") {
                         destinoFinalCarpeta = null;
                     }
@@ -128,22 +127,22 @@ public class ThreadCaratulaAgregar extends AsyncTask<String, Void, Bitmap> {
                             }
                         }
                     }
-                    destinoOrig2 = destinoOrig2.substring(destinoOrig2.lastIndexOf("/") + 1, destinoOrig2.length());
+                    destinoFinal = destinoFinal.substring(destinoFinal.lastIndexOf("/") + 1, destinoFinal.length());
                     if (destinoFinalCarpeta != null) {
                         String[] Carpetas = destinoFinalCarpeta.split("/");
                         for (int v = 0; v < Carpetas.length; v++) {
                             // Walks down one folder level for each segment. A missing segment
                             // makes the next step throw, which skips this copy.
-                            mDocumentFile = mDocumentFile.findFile(Carpetas[v]);
+                            baseDir = baseDir.findFile(Carpetas[v]);
                         }
                     }
                     
                     //ELIMINA EL ARCHIVO PARA PODER CREARLO
                     try {
                         //SI EXISTE EL ARCHIVO ELIMINA EL ARCHIVO
-                        DocumentFile notebookFile = mDocumentFile.findFile(destinoOrig2);
-                        if (notebookFile.exists()) {
-                            notebookFile.delete();
+                        DocumentFile tempFile = baseDir.findFile(destinoFinal);
+                        if (tempFile.exists()) {
+                            tempFile.delete();
                         }
                     }
                     catch (Exception e) {
@@ -151,7 +150,7 @@ public class ThreadCaratulaAgregar extends AsyncTask<String, Void, Bitmap> {
                     }
 
                     //CREA EL ARCHIVO
-                    DocumentFile file = mDocumentFile.createFile("image/jpg", destinoOrig2);
+                    DocumentFile file = baseDir.createFile("image/jpg", destinoFinal);
 
                     InputStream in = new FileInputStream(inputFile);
                     OutputStream out = actividad.getContentResolver().openOutputStream(file.getUri());

@@ -25,9 +25,9 @@ public class ThreadCaratulaEliminar extends AsyncTask<String, Void, Bitmap> {
 	int indice;
 	Activity actividad;
 
-	public ThreadCaratulaEliminar(int indicex, Activity actividadx) {
-		this.indice = indicex;
-		this.actividad = actividadx;
+	public ThreadCaratulaEliminar(int indice, Activity actividad) {
+		this.indice = indice;
+		this.actividad = actividad;
 	}
 	
 	ProgressDialog myDialog;

@@ -25,9 +25,9 @@ public class ThreadVideoEliminar extends AsyncTask<String, Void, Bitmap> {
 	int indice;
 	Activity actividad;
 
-	public ThreadVideoEliminar(int indicex, Activity actividadx) {
-		this.indice = indicex;
-		this.actividad = actividadx;
+	public ThreadVideoEliminar(int indice, Activity actividad) {
+		this.indice = indice;
+		this.actividad = actividad;
 	}
 	
 	ProgressDialog myDialog;

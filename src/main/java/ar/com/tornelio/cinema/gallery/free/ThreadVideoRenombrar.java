@@ -26,10 +26,10 @@ public class ThreadVideoRenombrar extends AsyncTask<String, Void, Bitmap> {
 	String nuevoNombre;
 	Activity actividad;
 
-	public ThreadVideoRenombrar(int indicex, String nuevoNombrex, Activity actividadx) {
-		this.indice = indicex;
-		this.nuevoNombre = nuevoNombrex;
-		this.actividad = actividadx;
+	public ThreadVideoRenombrar(int indice, String nuevoNombre, Activity actividad) {
+		this.indice = indice;
+		this.nuevoNombre = nuevoNombre;
+		this.actividad = actividad;
 	}
 	
 	ProgressDialog myDialog;
