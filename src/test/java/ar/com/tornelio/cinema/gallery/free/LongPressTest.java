@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 5 to 8: the long-press list's rename, delete, set cover and remove cover. */
+/** The long-press list's rename, delete, set cover and remove cover. */
 public class LongPressTest extends ConMain {
 
 	@Test

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Jobs 1 to 4: the volume list, browsing, the grid's cells and playing a video. */
+/** The volume list, browsing, the grid's cells and playing a video. */
 public class MainTest extends ConMain {
 
 	@Test

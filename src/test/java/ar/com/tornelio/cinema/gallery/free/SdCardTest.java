@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 9: the SD card's document tree, kept in treeUri.cfg and used by the four tasks. */
+/** The SD card's document tree, kept in treeUri.cfg and used by the four tasks. */
 @Config(shadows = ShadowDocumentsProvider.class)
 public class SdCardTest extends ConMain {
 
